@@ -1,0 +1,6 @@
+package com.zalretra.audioeditor;
+
+public enum Edittor {
+    VIDEOTOAUDIO,AUDIOCUTTER, AUDIOMERGER;
+
+}
