@@ -207,6 +207,8 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
                     .getInstance(getApplicationContext())
                     .enqueue(workRequest);
             showWorkInfoProgress(FILE_NAME,outputFile,workRequest.getId());
+            selectedAudioList.clear();
+            mergeSelectionAdapter.notifyDataSetChanged();
 
         }
     }
@@ -360,8 +362,6 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
         }else{
             FILE_NAME = editText.getText().toString().trim()+"";
             processSelectedFile();
-            selectedAudioList.clear();
-            mergeSelectionAdapter.notifyDataSetChanged();
             d.dismiss();
         }
     }

@@ -99,7 +99,7 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
         }
     }
 
-    public List<AudioModel> getAllAudioFromDevice(final Context context) {
+    public static List<AudioModel> getAllAudioFromDevice(final Context context) {
 
         final List<AudioModel> tempAudioList = new ArrayList<>();
 

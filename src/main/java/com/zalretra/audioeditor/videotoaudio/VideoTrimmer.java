@@ -66,8 +66,8 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
                     alertDialog.dismiss();
             } else if (workInfo.getState() == WorkInfo.State.CANCELLED || workInfo.getState() == WorkInfo.State.FAILED) {
                 if (builder != null) {
-                    builder.setTitle("Video to Audio Failed");
-                    builder.setMessage("retry");
+                    alertDialog.setTitle("Video to Audio Failed");
+                    alertDialog.setMessage("retry");
                 }
             }
         }

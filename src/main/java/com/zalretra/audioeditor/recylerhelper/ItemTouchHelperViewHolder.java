@@ -1,0 +1,8 @@
+package com.zalretra.audioeditor.recylerhelper;
+
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

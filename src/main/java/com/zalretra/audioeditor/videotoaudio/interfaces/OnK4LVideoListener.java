@@ -1,0 +1,6 @@
+package com.zalretra.audioeditor.videotoaudio.interfaces;
+
+public interface OnK4LVideoListener {
+
+    void onVideoPrepared(int maxDuration);
+}
