@@ -15,7 +15,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -31,6 +34,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,11 +64,16 @@ public abstract class DeviceTest {
     @After
     public void stopWorkManager() throws Exception {
         WorkManagerImpl.getInstance(app).getWorkDatabase().close();
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // the next test's application starts them again, as a device starts each process
+        clear(WorkManagerImpl.class, "sDelegatedInstance");
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(AppInitializer.class, "sInstance");
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for 30 s at the most. */
@@ -78,6 +87,20 @@ public abstract class DeviceTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /** Lets the device's clock run on: players, animations, delayed messages. */
+    protected static void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The texts of a list's rows. */
+    protected static List<String> shown(RecyclerView list, int textId) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return rows;
     }
 
     protected static File external(String path) {
@@ -126,7 +149,6 @@ public abstract class DeviceTest {
     /** The MediaStore or contacts, from the test's own rows: audio, video and contacts tables. */
     public static class Provider extends ContentProvider {
         SQLiteDatabase db;
-        public final List<ContentValues> updates = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -164,7 +186,6 @@ public abstract class DeviceTest {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            updates.add(values);
             return db.update(table(uri), values, withId(uri, selection), args);
         }
 

@@ -51,7 +51,7 @@ public class AuioCutterViewModel extends ViewModel {
         String[] columns = new String[]{"_id", "title", "track", "year", "duration", "_data", "date_modified", "album_id", "album", "artist_id", "artist"};
         // Files directly inside the folder, not in its subfolders
         String selection = "_data LIKE ? AND _data NOT LIKE ? ";
-        String[] selectionArgs = new String[]{"%" + path + "%", "%" + path + "/%/%"};
+        String[] selectionArgs = new String[]{"%" + path + "/%", "%" + path + "/%/%"};
         runnable = () -> loadSongs(context, columns, selection, selectionArgs, arrayList);
         handler.post(runnable);
     }
