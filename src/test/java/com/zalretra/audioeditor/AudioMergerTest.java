@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalretra.audioeditor.miniplayer.MiniPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ public class AudioMergerTest extends DeviceTest {
         merger.findViewById(R.id.merge_audio).performClick();
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.formatSpinner)).setSelection(1);
         nameIt("Mix");
-        File out = merged();
+        File out = resultOpenedBy(merger);
         assertEquals(external("Music_XPro/Audio_Merger/Mix.wav"), out);
         assertEquals(lengthOf(b) + lengthOf(a), lengthOf(out), 0.1);
     }
@@ -54,7 +52,7 @@ public class AudioMergerTest extends DeviceTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("Already Exist"));
         nameIt("New");
-        assertEquals(lengthOf(b) + lengthOf(a), lengthOf(merged()), 0.1);
+        assertEquals(lengthOf(b) + lengthOf(a), lengthOf(resultOpenedBy(merger)), 0.1);
     }
 
     /** From the launcher to the merger, then song b and song a through the chooser. */
@@ -106,11 +104,4 @@ public class AudioMergerTest extends DeviceTest {
         return dialog;
     }
 
-    /** Waits for the merge; gives the file MiniPlayer opens. */
-    private File merged() throws Exception {
-        idleUntil(() -> shadowOf(merger).peekNextStartedActivity() != null);
-        Intent player = shadowOf(merger).getNextStartedActivity();
-        assertEquals(MiniPlayer.class.getName(), player.getComponent().getClassName());
-        return new File(player.getStringExtra("path"));
-    }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -21,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
+
+import com.zalretra.audioeditor.miniplayer.MiniPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +105,14 @@ public abstract class DeviceTest {
             rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
         return rows;
+    }
+
+    /** Waits for the editor's work to open its result in MiniPlayer; gives that file. */
+    protected static File resultOpenedBy(Activity editor) throws InterruptedException {
+        idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent player = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MiniPlayer.class.getName(), player.getComponent().getClassName());
+        return new File(player.getStringExtra("path"));
     }
 
     protected static File external(String path) {

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalretra.audioeditor.DeviceTest;
 import com.zalretra.audioeditor.R;
 import com.zalretra.audioeditor.RangeSeekBar;
-import com.zalretra.audioeditor.miniplayer.MiniPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,10 +69,7 @@ public class AudioCutterTest extends DeviceTest {
         assertEquals("Audio Trimmer", ok.getText().toString());
         ok.performClick();
 
-        Intent[] player = {null};
-        idleUntil(() -> (player[0] = shadowOf(edit).getNextStartedActivity()) != null);
-        assertEquals(MiniPlayer.class.getName(), player[0].getComponent().getClassName());
-        File out = new File(player[0].getStringExtra("path"));
+        File out = resultOpenedBy(edit);
         assertEquals(external("Music_XPro/Audio_Cutter/x").getParentFile(), out.getParentFile());
         assertTrue(out.getName().endsWith(".mp3"));
         // 00:00:01 to 00:00:04: the range in whole seconds

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalretra.audioeditor.DeviceTest;
 import com.zalretra.audioeditor.R;
 import com.zalretra.audioeditor.audiocutter.AudioCutterTest;
-import com.zalretra.audioeditor.miniplayer.MiniPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,10 +86,7 @@ public class VideoToAudioTest extends DeviceTest {
 
         save(timeLine);
         Activity trimmer = (Activity) timeLine.getContext();
-        Intent[] player = {null};
-        idleUntil(() -> (player[0] = shadowOf(trimmer).getNextStartedActivity()) != null);
-        assertEquals(MiniPlayer.class.getName(), player[0].getComponent().getClassName());
-        File out = new File(player[0].getStringExtra("path"));
+        File out = resultOpenedBy(trimmer);
         assertEquals(external("Music_XPro/Video_to_audio/x").getParentFile(), out.getParentFile());
         assertTrue(out.getName().endsWith(".wav"));
         assertEquals("wav", run("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", out.getPath()));
