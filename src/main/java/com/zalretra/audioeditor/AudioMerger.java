@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -115,6 +116,10 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
                     ClipData clip = null;
                     if(data.getData() != null){
                         String path = UriUtils.getPathFromUri(getApplicationContext(),data.getData());
+                        if (path == null) {
+                            Toast.makeText(this, "Can't open this audio", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         File selectedFile = new File(path);
                         AudioModel audioModel = new AudioModel();
                         audioModel.setaPath(selectedFile.getAbsolutePath());
@@ -125,6 +130,10 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
                             clip = data.getClipData();
                             for(int i = 0; i < clip.getItemCount(); i++) {
                                 String path = UriUtils.getPathFromUri(getApplicationContext(),clip.getItemAt(i).getUri());
+                                if (path == null) {
+                                    Toast.makeText(this, "Can't open this audio", Toast.LENGTH_SHORT).show();
+                                    continue;
+                                }
                                 File selectedFile = new File(path);
                                 AudioModel audioModel = new AudioModel();
                                 audioModel.setaPath(selectedFile.getAbsolutePath());
@@ -359,6 +368,7 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
     private void confirmFileName(EditText editText, DialogInterface d, int i) {
         if(editText.getText().toString().trim().equals("")){
             editText.setError("File Name Empty");
+            createFileNameDialog("File Name Empty");
         }else{
             FILE_NAME = editText.getText().toString().trim()+"";
             processSelectedFile();

@@ -44,7 +44,8 @@ public class AudioMergerTest extends DeviceTest {
         merger.findViewById(R.id.merge_audio).performClick();
         AlertDialog dialog = nameIt(" ");
         assertEquals("File Name Empty", ((EditText) dialog.findViewById(R.id.fileNameText)).getError().toString());
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        TextView again = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("File Name Empty", again.getText().toString());
 
         makeAudio("Music_XPro/Audio_Merger/Taken.mp3", 1);
         merger.findViewById(R.id.merge_audio).performClick();

@@ -86,6 +86,7 @@ public class EditorRulesTest extends DeviceTest {
         search(songs, "");
         idleUntil(() -> shown(songList, R.id.song_name).equals(List.of("Morning Song", "Evening", "Night")));
 
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity videos = open(VideoToAudio.class, app.getPackageName());
         RecyclerView videoList = videos.findViewById(R.id.recycler_video);
         idleUntil(() -> videoList.getChildCount() == 3);

@@ -3,15 +3,18 @@ package com.zalretra.audioeditor;
 import static android.app.AppOpsManager.*;
 import static android.media.RingtoneManager.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,19 +25,24 @@ import com.zalretra.audioeditor.miniplayer.MiniPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MiniPlayerTest extends DeviceTest {
 
     private File song;
+    private Uri songUri;
     private Activity player;
 
     /** Opens a result in the player as the editors do. */
     private void open() throws Exception {
         song = makeAudio("Music_XPro/Audio_Merger/song.mp3", 1);
+        songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, addAudio(song, "song", "X"));
         player = Robolectric.buildActivity(MiniPlayer.class,
                 new Intent(app, MiniPlayer.class).putExtra("path", song.getPath())).setup().get();
     }
@@ -67,7 +75,7 @@ public class MiniPlayerTest extends DeviceTest {
         player.findViewById(R.id.shareBtn).performClick();
         Intent share = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(song.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(songUri, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -86,8 +94,18 @@ public class MiniPlayerTest extends DeviceTest {
         for (int[] item : items) {
             player.findViewById(R.id.tag_editor).performClick();
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item[0], 0);
-            assertEquals(Uri.parse(song.getPath()), getActualDefaultRingtoneUri(app, item[1]));
+            assertEquals(songUri, getActualDefaultRingtoneUri(app, item[1]));
             assertEquals(app.getString(item[2]), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void closesWithAMessageWhenTheResultCannotBePlayed() {
+        File gone = external("Music_XPro/Audio_Merger/gone.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(gone)), new IOException("gone"));
+        player = Robolectric.buildActivity(MiniPlayer.class,
+                new Intent(app, MiniPlayer.class).putExtra("path", gone.getPath())).setup().get();
+        assertTrue(player.isFinishing());
+        assertEquals("Can't play this audio", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -118,7 +118,7 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
                 String charString = charSequence.toString();
                 if (charString.isEmpty()) {
 
-                    audioModelFilter= audioModel;
+                    results.values=audioModel;
 
                 } else {
 
@@ -132,10 +132,8 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
                         }
                     }
 
-                    audioModelFilter= filteredList;
+                    results.values=filteredList;
                 }
-
-                results.values=audioModelFilter;
 
                 return results;
             }

@@ -96,6 +96,7 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
             mediaPlayer.start();
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Can't play this audio", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -152,6 +153,10 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
 
             if (data.getData()!=null){
                 String pathHolder=UriUtils.getPathFromUri(getApplicationContext(),data.getData());
+                if (pathHolder==null) {
+                    Toast.makeText(this, "Can't open this audio", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 File file=new File(pathHolder);
                 AudioModel audioModel=new AudioModel();
@@ -164,6 +169,10 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
                 if(data.getClipData()!=null){
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         String pathHolder=UriUtils.getPathFromUri(getApplicationContext(),data.getClipData().getItemAt(i).getUri());
+                        if (pathHolder==null) {
+                            Toast.makeText(this, "Can't open this audio", Toast.LENGTH_SHORT).show();
+                            continue;
+                        }
 
                         File file=new File(pathHolder);
                         AudioModel audioModel=new AudioModel();

@@ -244,6 +244,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         String outPutFilePath= getOutPutFilePath(outputName,""+getIntent().getStringExtra("path").substring(getIntent().getStringExtra("path").lastIndexOf(".")));
         File file= new File(outPutFilePath);
         if(file.exists()){
+            Toast.makeText(this, "Given File name Already Exist, Try new File Name", Toast.LENGTH_SHORT).show();
             return;
         }
         mcommand.add("-i");

@@ -33,6 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zalretra.audioeditor.AudioModel;
 import com.zalretra.audioeditor.R;
 import com.zalretra.audioeditor.audiocutter.ChooseContactActivity;
+import com.zalretra.audioeditor.videotoaudio.Utils;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +82,11 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
         mediaPlayer = MediaPlayer.create(
                 getApplicationContext(),
                 Uri.fromFile(new File(getIntent().getStringExtra("path"))));
+        if (mediaPlayer == null) {
+            Toast.makeText(getApplicationContext(), "Can't play this audio", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
         if (oneTimeOnly == 0) {
@@ -197,7 +203,7 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onClick(View view) {
         if (R.id.shareBtn == view.getId()) {
-            shareAudioFile(Uri.parse(getIntent().getStringExtra("path")));
+            shareAudioFile(Utils.getSongFileUri(getAudioFromParh().getID()));
         } else if (R.id.tag_editor == view.getId()) {
             if (checkAndRequestContactsPermissions(this)) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this)) {
@@ -258,7 +264,7 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
 
     public void onMoreMenuSelected(int i) {
 
-        Uri uri = Uri.parse(new File(getIntent().getStringExtra("path")).getAbsolutePath());
+        Uri uri = Utils.getSongFileUri(getAudioFromParh().getID());
         if (i == 0) {
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(), RingtoneManager.TYPE_RINGTONE, uri);

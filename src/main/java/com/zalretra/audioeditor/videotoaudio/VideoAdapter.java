@@ -54,8 +54,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VHolder> imp
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                FilterResults filterResults = new FilterResults();
                 if (charString.isEmpty()) {
-                    videoModelFilter = videoModel;
+                    filterResults.values = videoModel;
                 } else {
                     ArrayList<Video> filteredList = new ArrayList<>();
                     for (Video videos : videoModel) {
@@ -63,11 +64,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VHolder> imp
                             filteredList.add(videos);
                         }
                     }
-                    videoModelFilter = filteredList;
+                    filterResults.values = filteredList;
 
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelFilter;
 
                 return filterResults;
             }

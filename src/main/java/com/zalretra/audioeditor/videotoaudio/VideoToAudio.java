@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalretra.audioeditor.R;
@@ -86,7 +88,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
                 long id = cursor.getLong(idColumn);
                 String name = cursor.getString(nameColumn);
                 int duration = cursor.getInt(durationColumn);
-                int fileSize = cursor.getInt(size);
+                long fileSize = cursor.getLong(size);
                 String path = cursor.getString(data);
 
                 Uri contentUri = ContentUris.withAppendedId(
@@ -95,6 +97,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         videoAdapter.notifyDataSetChanged();
 
     }
@@ -118,7 +121,10 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
                 if (resultCode == RESULT_OK && data != null) {
                     Uri selectedfile = data.getData(); //The uri with the location of the file
                     String path = UriUtils.getPathFromUri(getApplicationContext(), selectedfile);
-                    Objects.requireNonNull(path);
+                    if (path == null) {
+                        Toast.makeText(this, "Can't open this video", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
 
                     File file = new File(path);
                     Context applicationContext = VideoToAudio.this.getApplicationContext();
@@ -159,10 +165,18 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
         recyclerView = findViewById(R.id.recycler_video);
         videoAdapter = new VideoAdapter(videoList, this);
         recyclerView.setAdapter(videoAdapter);
-        getVideoList();
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            getVideoList();
 
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            getVideoList();
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -197,8 +197,10 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
         List<String> commandList = new ArrayList<>();
         String outPutFilePath = getOutPutFilePath(name, format);
 
-        if (new File(outPutFilePath).exists())
+        if (new File(outPutFilePath).exists()) {
+            showToast("Given File name Already Exist, Try new File Name");
             return;
+        }
 
         commandList.add("-i");
         commandList.add(source);

@@ -88,7 +88,10 @@ public class AudioMergeWork extends ListenableWorker {
             tag.setField(FieldKey.ARTIST,"Music XPro");
             tag.setField(FieldKey.TITLE,filename);
             AudioFileIO.write(audioFile);
-
+        } catch (Exception e) {
+            // Tagging failures are ignored; the file is scanned all the same.
+        }
+        try {
             Intent intent = null;
             if (Build.VERSION.SDK_INT >= 19) {
                 intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -105,7 +108,7 @@ public class AudioMergeWork extends ListenableWorker {
                         Timber.i("-> uri=%s", uri);
                     });
         } catch (Exception e) {
-            // Tagging or scanning failures are ignored; the merge itself succeeded.
+            // Scanning failures are ignored; the merge itself succeeded.
         } finally {
             completer.set(Result.success());
         }

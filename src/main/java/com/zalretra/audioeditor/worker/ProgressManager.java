@@ -108,13 +108,13 @@ public class ProgressManager {
             if (channel==null) {
                 channel = new NotificationChannel("" + CHANNELID, "ForegroundWorker",
                         NotificationManager.IMPORTANCE_HIGH);
-                notificationManagerCompat.createNotificationChannel(channel);
             }
 
             channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             channel.enableLights(true);
             channel.enableVibration(true);
+            notificationManagerCompat.createNotificationChannel(channel);
 
         }
     }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import com.zalretra.audioeditor.audiocutter.AudioCutterTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,14 +41,8 @@ public class VideoToAudioTest extends DeviceTest {
     private K4LVideoTrimmer open(File video) throws Exception {
         mediaDuration = 4000;
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ContentValues row = new ContentValues();
-        row.put("_display_name", video.getName());
-        row.put("duration", 4000);
-        row.put("_size", video.length());
-        row.put("_data", video.getPath());
-        media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        Intent start = new Intent(app, VideoToAudio.class).putExtra("build", app.getPackageName());
-        Activity list = Robolectric.buildActivity(VideoToAudio.class, start).setup().get();
+        addVideo(video);
+        Activity list = start();
         RecyclerView videos = list.findViewById(R.id.recycler_video);
         idleUntil(() -> videos.findViewHolderForAdapterPosition(0) != null);
         View item = videos.findViewHolderForAdapterPosition(0).itemView;
@@ -59,6 +55,20 @@ public class VideoToAudioTest extends DeviceTest {
         shadowOf((VideoView) timeLine.getChildAt(0)).getOnPreparedListener()
                 .onPrepared(MediaPlayer.create(app, Uri.fromFile(video)));
         return timeLine;
+    }
+
+    private void addVideo(File video) {
+        ContentValues row = new ContentValues();
+        row.put("_display_name", video.getName());
+        row.put("duration", 4000);
+        row.put("_size", video.length());
+        row.put("_data", video.getPath());
+        media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    private VideoToAudio start() {
+        Intent start = new Intent(app, VideoToAudio.class).putExtra("build", app.getPackageName());
+        return Robolectric.buildActivity(VideoToAudio.class, start).setup().get();
     }
 
     /** Save, then wav in the output dialog, and Extract Audio. */
@@ -95,6 +105,28 @@ public class VideoToAudioTest extends DeviceTest {
 
         ((ViewGroup) timeLine.getChildAt(3)).getChildAt(0).performClick();
         assertTrue(trimmer.isFinishing());
+    }
+
+    @Test
+    public void listsTheVideosOnceStorageAccessIsGranted() {
+        VideoToAudio list = start();
+        String[] asked = shadowOf(list).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        addVideo(external("Movies/late.mp4"));
+        shadowOf(app).grantPermissions(asked);
+        list.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_video)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refusesAPickedVideoThatHasNoFileWithAMessage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoToAudio list = start();
+        shadowOf(list).clickMenuItem(R.id.folder);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/video/7")));
+        assertEquals("Can't open this video", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

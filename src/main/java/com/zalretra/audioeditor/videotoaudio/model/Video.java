@@ -7,10 +7,10 @@ public class Video {
     private final Uri uri;
     private final String name;
     private final int duration;
-    private final int size;
+    private final long size;
     private final String path;
 
-    public Video(long id, Uri uri, String name, int duration, int size, String path) {
+    public Video(long id, Uri uri, String name, int duration, long size, String path) {
         this.id = id;
         this.uri = uri;
         this.name = name;
