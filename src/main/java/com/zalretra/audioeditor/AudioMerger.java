@@ -275,8 +275,8 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    private void hideAndShow(boolean b) {
-        menu.findItem(R.id.menu_search).setVisible(b);
+    private void hideAndShow(boolean visible) {
+        menu.findItem(R.id.menu_search).setVisible(visible);
     }
 
     @Override

@@ -49,12 +49,12 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
 
 
 
-    private void onMoreClick(int i,View view) {
+    private void onMoreClick(int position,View view) {
         if(checkAndRequestContactsPermissions((Activity) view.getContext()))
         {
             if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(view.getContext())) {
 
-                popupMenu(view,i);
+                popupMenu(view,position);
 
             } else {
                 openAndroidPermissionsMenu(view.getContext());
@@ -62,22 +62,22 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
         }
     }
 
-    private void onPlayClick(int i, View view) {
-        onSongClickListener.onSongPlay(audioModelFilter.get(i));
+    private void onPlayClick(int position, View view) {
+        onSongClickListener.onSongPlay(audioModelFilter.get(position));
     }
 
-    private boolean onMenuItemSelected(int i, MenuItem item) {
+    private boolean onMenuItemSelected(int position, MenuItem item) {
         if (item.getItemId() == R.id.set_ringtone) {
-            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(i),0);
+            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(position),0);
         } else if (item.getItemId() == R.id.assign_to_contact) {
-            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(i),1);
+            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(position),1);
         } else if (item.getItemId() == R.id.set_notification) {
-            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(i),2);
+            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(position),2);
         } else if (item.getItemId() == R.id.set_alarm) {
-            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(i),3);
+            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(position),3);
         }
         else if (item.getItemId() == R.id.shareAudio) {
-            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(i),4);
+            onSongClickListener.onMoreMenuSelected(audioModelFilter.get(position),4);
 
         }
         return false;
@@ -89,10 +89,10 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
         context.startActivity(intent);
     }
 
-    private void popupMenu(View view, int i) {
+    private void popupMenu(View view, int position) {
         PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.inflate(R.menu.audiocutter_menu);
-        popupMenu.setOnMenuItemClickListener(item -> onMenuItemSelected(i, item));
+        popupMenu.setOnMenuItemClickListener(item -> onMenuItemSelected(position, item));
         popupMenu.show();
     }
 
@@ -153,17 +153,17 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        holder.song_name.setText(""+audioModelFilter.get(i).getaName());
+        holder.song_name.setText(""+audioModelFilter.get(position).getaName());
         if (!isPlay) {
             holder.moreBtn.setVisibility(View.VISIBLE);
             holder.playBtn.setImageResource(R.drawable.musicgradient1);
-            holder.moreBtn.setOnClickListener(view -> onMoreClick(i,view));
+            holder.moreBtn.setOnClickListener(view -> onMoreClick(position,view));
         } else {
 
             holder.moreBtn.setVisibility(View.GONE);
-            holder.playBtn.setOnClickListener(view1 -> onPlayClick(i,view1));
+            holder.playBtn.setOnClickListener(view -> onPlayClick(position,view));
 
         }
 
@@ -174,7 +174,7 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.merger_view,viewGroup,false));
     }
 

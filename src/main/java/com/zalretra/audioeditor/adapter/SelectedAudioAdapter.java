@@ -57,7 +57,7 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.selected_audio_list_view,viewGroup,false));
     }
 

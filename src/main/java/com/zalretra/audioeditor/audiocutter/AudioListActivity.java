@@ -77,9 +77,9 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
     private void goToMusicXProPrime() {
         try {
             Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=com.zalretra.musicxpro.paid");
-            Intent like1 = new Intent(Intent.ACTION_VIEW, uri);
-            if (like1.resolveActivity(getPackageManager()) != null) {
-                startActivity(like1);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            if (goToMarket.resolveActivity(getPackageManager()) != null) {
+                startActivity(goToMarket);
             }
         } catch (ActivityNotFoundException e) {
         }

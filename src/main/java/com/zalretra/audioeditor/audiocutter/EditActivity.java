@@ -160,16 +160,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         runOnUiThread(()->
-        seekMediaPlayer(b, i));
+        seekMediaPlayer(fromUser, progress));
 
     }
 
-    private void seekMediaPlayer(boolean b, int i) {
-        if (b)
+    private void seekMediaPlayer(boolean fromUser, int progress) {
+        if (fromUser)
         {
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(progress);
         }
     }
 
@@ -196,10 +196,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         editNameDialogFragment.initOutPutDialogListener(this);
     }
     @SuppressLint("SetTextI18n")
-    private void showWorkInfoProgress(String filePath, String outputpath, UUID id) {
+    private void showWorkInfoProgress(String outputName, String outputpath, UUID id) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setTitle("Audio Trimmer...");
-        builder.setMessage(filePath);
+        builder.setMessage(outputName);
         builder.setView(R.layout.progress_dialog);
         builder.setCancelable(false);
 
@@ -233,12 +233,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         return data.build();
     }
     @Override
-    public void onOutPutDialogClosed(String path,String filename,boolean openInPlayer,String successTitle,String failedTitle) {
-         processSelectedFile(""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMinValue().intValue()/1000),""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMaxValue().intValue()/1000),""+getIntent().getStringExtra("path"),""+path,""+filename,openInPlayer,""+successTitle,""+failedTitle);
+    public void onOutPutDialogClosed(String fileName,String audioFormat,boolean useDefaultBitRate,String defaultBitRate,String defaultSampleRate) {
+         processSelectedFile(""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMinValue().intValue()/1000),""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMaxValue().intValue()/1000),""+getIntent().getStringExtra("path"),""+fileName,""+audioFormat,useDefaultBitRate,""+defaultBitRate,""+defaultSampleRate);
 
 
     }
-    public void processSelectedFile(String starttime, String endtime, String inputfile, String outputName, String extension, boolean openinplayer, String successTitle, String failedTitle){
+    public void processSelectedFile(String starttime, String endtime, String inputfile, String outputName, String audioFormat, boolean useDefaultBitRate, String defaultBitRate, String defaultSampleRate){
 
         List<String> mcommand= new ArrayList<>();
         String outPutFilePath= getOutPutFilePath(outputName,""+getIntent().getStringExtra("path").substring(getIntent().getStringExtra("path").lastIndexOf(".")));
@@ -276,11 +276,11 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         return  UriUtils.makeFilename("Audio_Cutter",filename,extension);
 
     }
-    public void shareAudioFile(Uri rui) {
+    public void shareAudioFile(Uri uri) {
         try {
             startActivity(new Intent()
                     .setAction(Intent.ACTION_SEND)
-                    .putExtra(Intent.EXTRA_STREAM, rui)
+                    .putExtra(Intent.EXTRA_STREAM, uri)
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .setType("audio/*"));
         }catch (IllegalArgumentException e){

@@ -28,7 +28,7 @@ public class OutputDialogFragment extends DialogFragment {
     OutputDialogListener outputDialogListener;
 
 
-    private void onCancelButtonClicked(DialogInterface dialogInterface, int i) {
+    private void onCancelButtonClicked(DialogInterface dialogInterface, int which) {
         outputDialogListener.onOutPutDialogCanceled();
         dialogInterface.dismiss();
     }
@@ -70,12 +70,12 @@ public class OutputDialogFragment extends DialogFragment {
         final Spinner sRateSpinner = (Spinner) rootView.findViewById(R.id.sampleRateSpinner);
         final CheckBox bitCkBox = (CheckBox) rootView.findViewById(R.id.bitrateCheckBox);
         final LinearLayout bitrateLayout = (LinearLayout) rootView.findViewById(R.id.bitRateLayout);
-        final LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.formatLinear);
+        final LinearLayout formatLayout = (LinearLayout) rootView.findViewById(R.id.formatLinear);
 
 
         // Cutting needs no format selection
         if (getArguments().getString("flag").equals("cut")){
-            linearLayout.setVisibility(View.GONE);
+            formatLayout.setVisibility(View.GONE);
         }
 
         bitrateLayout.setVisibility(View.GONE);

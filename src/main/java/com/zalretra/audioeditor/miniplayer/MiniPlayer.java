@@ -54,9 +54,9 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
     MediaPlayer mediaPlayer;
 
 
-    private void seekIfUserChanged(boolean fromUser, int i) {
+    private void seekIfUserChanged(boolean fromUser, int progress) {
         if (fromUser)
-            mediaPlayer.seekTo(i);
+            mediaPlayer.seekTo(progress);
     }
 
 
@@ -131,8 +131,8 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
     private AudioModel getAudioFromParh() {
         AudioModel audioModel = new AudioModel();
 
-        Uri qUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String MUSIC[] =
+        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        String[] projection =
         {
 
                 MediaStore.Audio.Media.DATA,
@@ -144,21 +144,21 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
 
         };
 
-        Cursor songCursor = getApplicationContext().getContentResolver().query(qUri, MUSIC, MediaStore.Audio.Media.DATA + "=?", new String[]{getIntent().getStringExtra("path")}, null);
-        String name, path, albm, artist, duration;
+        Cursor songCursor = getApplicationContext().getContentResolver().query(uri, projection, MediaStore.Audio.Media.DATA + "=?", new String[]{getIntent().getStringExtra("path")}, null);
+        String name, path, album, artist, duration;
         int songId;
         if (songCursor != null) {
             if (songCursor.moveToFirst()) {
                 path = songCursor.getString(0);
                 name = songCursor.getString(1);
-                albm = songCursor.getString(2);
+                album = songCursor.getString(2);
                 artist = songCursor.getString(3);
                 duration = songCursor.getString(4);
                 songId = songCursor.getInt(5);
 
 
                 audioModel.setaName(name);
-                audioModel.setaAlbum(albm);
+                audioModel.setaAlbum(album);
                 audioModel.setaArtist(artist);
                 audioModel.setaPath(path);
                 audioModel.setDuration(duration);
@@ -172,9 +172,9 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
 
     private void openAndroidPermissionsMenu() {
 
-        Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        i.setData(Uri.parse("package:" + this.getPackageName()));
-        startActivity(i);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        intent.setData(Uri.parse("package:" + this.getPackageName()));
+        startActivity(intent);
     }
 
 
@@ -189,10 +189,10 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
         popup.show();
     }
 
-    public boolean checkAndRequestContactsPermissions(Activity context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) !=
+    public boolean checkAndRequestContactsPermissions(Activity activity) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.READ_CONTACTS,
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS,
                     Manifest.permission.WRITE_CONTACTS}, 105);
             return false;
         }
@@ -262,15 +262,15 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    public void onMoreMenuSelected(int i) {
+    public void onMoreMenuSelected(int type) {
 
         Uri uri = Utils.getSongFileUri(getAudioFromParh().getID());
-        if (i == 0) {
+        if (type == 0) {
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(), RingtoneManager.TYPE_RINGTONE, uri);
             Toast.makeText(this, R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
 
-        } else if (i == 1) {
+        } else if (type == 1) {
             try {
                 Intent intent = new Intent(Intent.ACTION_EDIT, uri);
                 String className = ChooseContactActivity.class.getName();
@@ -280,15 +280,15 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
             } catch (Exception e) {
                 return;
             }
-        } else if (i == 2) {
+        } else if (type == 2) {
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, uri);
             Toast.makeText(this, R.string.default_notification_success_message, Toast.LENGTH_SHORT).show();
-        } else if (i == 3) {
+        } else if (type == 3) {
             RingtoneManager.setActualDefaultRingtoneUri(
                     getApplicationContext(), RingtoneManager.TYPE_ALARM, uri);
             Toast.makeText(this, R.string.default_alarm_success, Toast.LENGTH_SHORT).show();
-        } else if (i == 4) {
+        } else if (type == 4) {
             shareAudioFile(uri);
 
         }
@@ -305,8 +305,8 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        runOnUiThread(() -> seekIfUserChanged(b, i));
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        runOnUiThread(() -> seekIfUserChanged(fromUser, progress));
 
     }
 

@@ -59,9 +59,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VHolder> imp
                     filterResults.values = videoModel;
                 } else {
                     ArrayList<Video> filteredList = new ArrayList<>();
-                    for (Video videos : videoModel) {
-                        if (videos.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(videos);
+                    for (Video video : videoModel) {
+                        if (video.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(video);
                         }
                     }
                     filterResults.values = filteredList;

@@ -81,15 +81,15 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         int durationColumn =
                 cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-        int size = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
-        int data = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+        int sizeColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         if (cursor.moveToFirst()) {
             do {
                 long id = cursor.getLong(idColumn);
                 String name = cursor.getString(nameColumn);
                 int duration = cursor.getInt(durationColumn);
-                long fileSize = cursor.getLong(size);
-                String path = cursor.getString(data);
+                long fileSize = cursor.getLong(sizeColumn);
+                String path = cursor.getString(dataColumn);
 
                 Uri contentUri = ContentUris.withAppendedId(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);

@@ -173,10 +173,10 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
     }
 
     @Override
-    public void onOutPutDialogClosed(String inputText, String format, boolean customAudio, String sampleRate, String bitRate) {
+    public void onOutPutDialogClosed(String inputText, String format, boolean customAudio, String bitRate, String sampleRate) {
 
         processSelectedFile(startTime + "", durationTime + "", inputFileName + "",
-                inputText + "", format + "", customAudio, sampleRate + "", bitRate + "");
+                inputText + "", format + "", customAudio, bitRate + "", sampleRate + "");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
 
     }
 
-    public void processSelectedFile(String stARTtIME, String dURATION, String source, String name,
+    public void processSelectedFile(String start, String duration, String source, String name,
                                     String format, boolean customAudio, String audioSamplingRate, String audioBitRate) {
 
         List<String> commandList = new ArrayList<>();
@@ -205,9 +205,9 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
         commandList.add("-i");
         commandList.add(source);
         commandList.add("-ss");
-        commandList.add(stARTtIME);
+        commandList.add(start);
         commandList.add("-t");
-        commandList.add(dURATION);
+        commandList.add(duration);
         commandList.add("-vn");
         if (customAudio) {
 

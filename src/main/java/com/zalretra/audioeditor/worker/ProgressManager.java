@@ -136,15 +136,15 @@ public class ProgressManager {
      */
     public void updateProgress(String message, String fileName, boolean ongoing,int status, String path) {
 
-        Message message1 = new Message();
+        Message progressMessage = new Message();
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         bundle.putString("filename", fileName);
         bundle.putBoolean("ongoing", ongoing);
         bundle.putInt("status", status);
         bundle.putString("path", path);
-        message1.setData(bundle);
-        handler.sendMessageDelayed(message1, 100);
+        progressMessage.setData(bundle);
+        handler.sendMessageDelayed(progressMessage, 100);
 
 
     }

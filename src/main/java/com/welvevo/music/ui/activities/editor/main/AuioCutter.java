@@ -49,9 +49,9 @@ public class AuioCutter extends Fragment {
             @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
 
-        View inflate = inflater.inflate(R.layout.auio_cutter_fragment, container, false);
-        audioCutterRecyclerView = inflate.findViewById(R.id.audioCutterRecyclerView);
+        View view = inflater.inflate(R.layout.auio_cutter_fragment, container, false);
+        audioCutterRecyclerView = view.findViewById(R.id.audioCutterRecyclerView);
         outputAdapter = new OutputAdapter();
-        return inflate;
+        return view;
     }
 }

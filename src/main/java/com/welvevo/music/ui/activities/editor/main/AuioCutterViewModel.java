@@ -21,26 +21,26 @@ public class AuioCutterViewModel extends ViewModel {
     Runnable runnable;
 
     private void loadSongs(Context context, String[] columns, String selection, String[] selectionArgs, List list) {
-        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, null);
-        if (query.moveToFirst()) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, selectionArgs, null);
+        if (cursor.moveToFirst()) {
 
             do {
-                list.add(new Song(query.getInt(query.getColumnIndex("_id")),
-                        query.getString(query.getColumnIndex("title")),
-                        query.getInt(query.getColumnIndex("track")),
-                        query.getInt(query.getColumnIndex("year")),
-                        query.getLong(query.getColumnIndex("duration")),
-                        query.getString(query.getColumnIndex("_data")),
-                        query.getLong(query.getColumnIndex("date_modified")),
-                        query.getInt(query.getColumnIndex("album_id")),
-                        query.getString(query.getColumnIndex("album")),
-                        query.getInt(query.getColumnIndex("artist_id")),
-                        query.getString(query.getColumnIndex("artist"))));
-            } while (query.moveToNext());
+                list.add(new Song(cursor.getInt(cursor.getColumnIndex("_id")),
+                        cursor.getString(cursor.getColumnIndex("title")),
+                        cursor.getInt(cursor.getColumnIndex("track")),
+                        cursor.getInt(cursor.getColumnIndex("year")),
+                        cursor.getLong(cursor.getColumnIndex("duration")),
+                        cursor.getString(cursor.getColumnIndex("_data")),
+                        cursor.getLong(cursor.getColumnIndex("date_modified")),
+                        cursor.getInt(cursor.getColumnIndex("album_id")),
+                        cursor.getString(cursor.getColumnIndex("album")),
+                        cursor.getInt(cursor.getColumnIndex("artist_id")),
+                        cursor.getString(cursor.getColumnIndex("artist"))));
+            } while (cursor.moveToNext());
         }
 
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         mutableLiveData.setValue(list);
     }
