@@ -370,7 +370,7 @@ public class AudioMerger extends AppCompatActivity implements View.OnClickListen
             editText.setError("File Name Empty");
             createFileNameDialog("File Name Empty");
         }else{
-            FILE_NAME = editText.getText().toString().trim()+"";
+            FILE_NAME = editText.getText().toString().trim();
             processSelectedFile();
             d.dismiss();
         }

@@ -60,9 +60,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         public void run() {
             startTime = mediaPlayer.getCurrentPosition();
             progressDuration.setText( String.format("%d min, %d sec",
-                    MILLISECONDS.toMinutes((long) startTime),
-                    MILLISECONDS.toSeconds((long) startTime) -
-                            TimeUnit.MINUTES.toSeconds(MILLISECONDS.toMinutes((long) startTime))
+                    MILLISECONDS.toMinutes(startTime),
+                    MILLISECONDS.toSeconds(startTime) -
+                            TimeUnit.MINUTES.toSeconds(MILLISECONDS.toMinutes(startTime))
             ));
             seekBar.setProgress((int)startTime);
             myHandler.postDelayed(this, 100);
@@ -75,14 +75,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back_ios_24);
         rangeSeekBar=findViewById(R.id.rangeSeekBar);
-        getSupportActionBar().setTitle(""+new File(getIntent().getStringExtra("path")).getName());
-        seekBar=(AppCompatSeekBar)findViewById(R.id.seekBar);
-        totalDuration=(AppCompatTextView)findViewById(R.id.totalDuration);
-        progressDuration=(AppCompatTextView)findViewById(R.id.durationProgress);
-        playFlotingActionBtn=(FloatingActionButton)findViewById(R.id.playButton);
+        getSupportActionBar().setTitle(new File(getIntent().getStringExtra("path")).getName());
+        seekBar=findViewById(R.id.seekBar);
+        totalDuration=findViewById(R.id.totalDuration);
+        progressDuration=findViewById(R.id.durationProgress);
+        playFlotingActionBtn=findViewById(R.id.playButton);
         audio_trimmer_btn=findViewById(R.id.trimAudio);
         audio_trimmer_btn.setOnClickListener(this);
-        playFlotingActionBtn.setOnClickListener(this);
         playFlotingActionBtn.setOnClickListener(this);
         initMediaPlayer();
     }
@@ -97,7 +96,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
         mediaPlayer.setOnCompletionListener(this);
         startTime = mediaPlayer.getCurrentPosition();
-        seekBar.setMax((int)mediaPlayer.getDuration());
+        seekBar.setMax(mediaPlayer.getDuration());
         totalDuration.setText(String.format("%d min, %d sec",
                 MILLISECONDS.toMinutes(mediaPlayer.getDuration()),
                 MILLISECONDS.toSeconds(mediaPlayer.getDuration()) -
@@ -191,7 +190,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
     private void showEditDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        OutputDialogFragment editNameDialogFragment = OutputDialogFragment.newInstance("cut","Audio Trimmer",""+new File(getIntent().getStringExtra("path")).getName());
+        OutputDialogFragment editNameDialogFragment = OutputDialogFragment.newInstance("cut","Audio Trimmer",new File(getIntent().getStringExtra("path")).getName());
         editNameDialogFragment.show(fm, "fragment_edit_name");
         editNameDialogFragment.initOutPutDialogListener(this);
     }
@@ -234,14 +233,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
     @Override
     public void onOutPutDialogClosed(String fileName,String audioFormat,boolean useDefaultBitRate,String defaultBitRate,String defaultSampleRate) {
-         processSelectedFile(""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMinValue().intValue()/1000),""+Utils.convertSecondsToTime(rangeSeekBar.getSelectedMaxValue().intValue()/1000),""+getIntent().getStringExtra("path"),""+fileName,""+audioFormat,useDefaultBitRate,""+defaultBitRate,""+defaultSampleRate);
+         processSelectedFile(Utils.convertSecondsToTime(rangeSeekBar.getSelectedMinValue().intValue()/1000),Utils.convertSecondsToTime(rangeSeekBar.getSelectedMaxValue().intValue()/1000),getIntent().getStringExtra("path"),fileName,audioFormat,useDefaultBitRate,defaultBitRate,defaultSampleRate);
 
 
     }
     public void processSelectedFile(String starttime, String endtime, String inputfile, String outputName, String audioFormat, boolean useDefaultBitRate, String defaultBitRate, String defaultSampleRate){
 
         List<String> mcommand= new ArrayList<>();
-        String outPutFilePath= getOutPutFilePath(outputName,""+getIntent().getStringExtra("path").substring(getIntent().getStringExtra("path").lastIndexOf(".")));
+        String outPutFilePath= getOutPutFilePath(outputName,getIntent().getStringExtra("path").substring(getIntent().getStringExtra("path").lastIndexOf(".")));
         File file= new File(outPutFilePath);
         if(file.exists()){
             Toast.makeText(this, "Given File name Already Exist, Try new File Name", Toast.LENGTH_SHORT).show();

@@ -64,13 +64,13 @@ public class OutputDialogFragment extends DialogFragment {
         builder.setCancelable(false);
 
 
-        final EditText etFileName = (EditText) rootView.findViewById(R.id.fileNameText);
-        final Spinner spAudioFormat = (Spinner) rootView.findViewById(R.id.formatSpinner);
-        final Spinner sBitSpinner = (Spinner) rootView.findViewById(R.id.bitrateSpinner);
-        final Spinner sRateSpinner = (Spinner) rootView.findViewById(R.id.sampleRateSpinner);
-        final CheckBox bitCkBox = (CheckBox) rootView.findViewById(R.id.bitrateCheckBox);
-        final LinearLayout bitrateLayout = (LinearLayout) rootView.findViewById(R.id.bitRateLayout);
-        final LinearLayout formatLayout = (LinearLayout) rootView.findViewById(R.id.formatLinear);
+        final EditText etFileName = rootView.findViewById(R.id.fileNameText);
+        final Spinner spAudioFormat = rootView.findViewById(R.id.formatSpinner);
+        final Spinner sBitSpinner = rootView.findViewById(R.id.bitrateSpinner);
+        final Spinner sRateSpinner = rootView.findViewById(R.id.sampleRateSpinner);
+        final CheckBox bitCkBox = rootView.findViewById(R.id.bitrateCheckBox);
+        final LinearLayout bitrateLayout = rootView.findViewById(R.id.bitRateLayout);
+        final LinearLayout formatLayout = rootView.findViewById(R.id.formatLinear);
 
 
         // Cutting needs no format selection
@@ -119,14 +119,13 @@ public class OutputDialogFragment extends DialogFragment {
                     etFileName.setError("File Name is Empty");
 
                 } else {
-                    etFileName.getText().toString().trim();
 
 
-                    outputDialogListener.onOutPutDialogClosed("" + etFileName.getText().toString().trim(),
-                            "" + spAudioFormat.getSelectedItem().toString(),
+                    outputDialogListener.onOutPutDialogClosed(etFileName.getText().toString().trim(),
+                            spAudioFormat.getSelectedItem().toString(),
                             bitCkBox.isChecked(),
-                            "" + arrBitRate[sBitSpinner.getSelectedItemPosition()],
-                            "" + sampleRate[sRateSpinner.getSelectedItemPosition()].replace(" Hz", "")
+                            arrBitRate[sBitSpinner.getSelectedItemPosition()],
+                            sampleRate[sRateSpinner.getSelectedItemPosition()].replace(" Hz", "")
                     );
 
                     dialog.dismiss();

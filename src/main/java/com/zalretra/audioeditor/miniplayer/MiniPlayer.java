@@ -237,7 +237,7 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
         title = findViewById(R.id.title);
         closeBtn = findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(this);
-        title.setText("" + new File(getIntent().getStringExtra("path")).getName());
+        title.setText(new File(getIntent().getStringExtra("path")).getName());
         editTag = findViewById(R.id.tag_editor);
         shareBtn = findViewById(R.id.shareBtn);
         seekBar = findViewById(R.id.seekBar);
@@ -247,7 +247,6 @@ public class MiniPlayer extends AppCompatActivity implements View.OnClickListene
         playFlotingActionBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
         editTag.setOnClickListener(this);
-        playFlotingActionBtn.setOnClickListener(this);
         initMediaPlayer();
     }
 

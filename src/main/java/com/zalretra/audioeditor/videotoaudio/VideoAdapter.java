@@ -93,7 +93,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VHolder> imp
         long timeInMilliseconds = videoModelFilter.get(position).getDuration();
         long timeInSeconds = timeInMilliseconds / 1000;
         String duration = Utils.convertSecondsToTime(timeInSeconds);
-        holder.duration.setText(duration + "");
+        holder.duration.setText(duration);
 
     }
 

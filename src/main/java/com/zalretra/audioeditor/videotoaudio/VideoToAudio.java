@@ -127,8 +127,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
                     }
 
                     File file = new File(path);
-                    Context applicationContext = VideoToAudio.this.getApplicationContext();
-                    final Intent intent = new Intent(applicationContext, VideoTrimmer.class)
+                    final Intent intent = new Intent(getApplicationContext(), VideoTrimmer.class)
                             .putExtra("path", file.getPath());
                     startActivity(intent);
 
@@ -221,7 +220,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
 
     @Override
     public void onVideoSelected(Video video) {
-        final Intent intent = new Intent(VideoToAudio.this.getApplicationContext(), VideoTrimmer.class)
+        final Intent intent = new Intent(getApplicationContext(), VideoTrimmer.class)
                 .putExtra("path", video.getPath());
         startActivity(intent);
     }

@@ -75,9 +75,7 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
 
     private String getOutPutFilePath(String filename, String extension) {
 
-        String input = "Video_to_audio";
-
-        return UriUtils.makeFilename(input, filename, "." + extension);
+        return UriUtils.makeFilename("Video_to_audio", filename, "." + extension);
 
     }
 
@@ -103,7 +101,7 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
     private void showEditDialog() {
 
         FragmentManager fm = getSupportFragmentManager();
-        OutputDialogFragment outputDialogFragment = OutputDialogFragment.newInstance("", "" + "Extract Audio", "" + new File(inputFileName).getName());
+        OutputDialogFragment outputDialogFragment = OutputDialogFragment.newInstance("", "Extract Audio", new File(inputFileName).getName());
         outputDialogFragment.show(fm, "fragment_edit_name");
         outputDialogFragment.initOutPutDialogListener(this);
     }
@@ -175,8 +173,8 @@ public class VideoTrimmer extends AppCompatActivity implements OnTrimVideoListen
     @Override
     public void onOutPutDialogClosed(String inputText, String format, boolean customAudio, String bitRate, String sampleRate) {
 
-        processSelectedFile(startTime + "", durationTime + "", inputFileName + "",
-                inputText + "", format + "", customAudio, bitRate + "", sampleRate + "");
+        processSelectedFile(startTime, durationTime, inputFileName,
+                inputText, format, customAudio, bitRate, sampleRate);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class AuioCutter extends Fragment {
             file.mkdirs();
         }
         mViewModel.getMutableLiveData(getContext(), "/Music_XPro/Audio_Cutter");
-        mViewModel.mutableLiveData.observe(getViewLifecycleOwner(), list -> updateSongList((List) list));
+        mViewModel.mutableLiveData.observe(getViewLifecycleOwner(), list -> updateSongList(list));
     }
 
     @Override
