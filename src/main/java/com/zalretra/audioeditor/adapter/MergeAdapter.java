@@ -52,7 +52,7 @@ public class MergeAdapter extends RecyclerView.Adapter<MergeAdapter.ViewHolder> 
     private void onMoreClick(int position,View view) {
         if(checkAndRequestContactsPermissions((Activity) view.getContext()))
         {
-            if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(view.getContext())) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(view.getContext())) {
 
                 popupMenu(view,position);
 

@@ -99,7 +99,7 @@ public class SelectedAudioAdapter extends RecyclerView.Adapter<SelectedAudioAdap
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

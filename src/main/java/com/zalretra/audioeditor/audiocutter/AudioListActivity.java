@@ -304,7 +304,7 @@ public class AudioListActivity extends AppCompatActivity implements MergeAdapter
             Intent intent;
             chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
             chooseFile.setType("audio/*");
-            if(Build.VERSION.SDK_INT>=18)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2)
                 chooseFile.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             intent = Intent.createChooser(chooseFile, "Choose a file");
             startActivityForResult(intent,PICKFILE_RESULT_CODE);

@@ -103,7 +103,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
     }
 
     public void isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {

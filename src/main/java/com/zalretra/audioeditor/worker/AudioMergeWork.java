@@ -93,7 +93,7 @@ public class AudioMergeWork extends ListenableWorker {
         }
         try {
             Intent intent = null;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse(outputpath));
                 getApplicationContext().sendBroadcast(intent);
