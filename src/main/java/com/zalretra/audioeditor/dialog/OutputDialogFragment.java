@@ -119,8 +119,6 @@ public class OutputDialogFragment extends DialogFragment {
                     etFileName.setError("File Name is Empty");
 
                 } else {
-
-
                     outputDialogListener.onOutPutDialogClosed(etFileName.getText().toString().trim(),
                             spAudioFormat.getSelectedItem().toString(),
                             bitCkBox.isChecked(),
