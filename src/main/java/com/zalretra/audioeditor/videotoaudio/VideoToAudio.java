@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalretra.audioeditor.R;
@@ -102,15 +101,16 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
 
     }
 
-    public void isStoragePermissionGranted() {
+    public boolean isStoragePermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                return;
+                return true;
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                return false;
             }
         }
-
+        return true;
     }
 
     @Override
@@ -143,7 +143,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_to_audio);
 
-        isStoragePermissionGranted();
+        boolean storageGranted = isStoragePermissionGranted();
 
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.video_to_audio);
@@ -164,7 +164,7 @@ public class VideoToAudio extends AppCompatActivity implements VideoAdapter.OnVi
         recyclerView = findViewById(R.id.recycler_video);
         videoAdapter = new VideoAdapter(videoList, this);
         recyclerView.setAdapter(videoAdapter);
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (storageGranted)
             getVideoList();
 
     }
